@@ -176,7 +176,7 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
         try {
             canvas = holder.lockCanvas();
             if (canvas != null) {
-                canvas.drawBitmap(this.backgroundBitmap, new Rect(0, 0, 960, 854), new Rect(this.scrollOffset + (-this.cropX), (this.screenSize[1] - this.scaledSize[1]) + this.offsetY, this.scrollOffset + this.scaledSize[0], this.screenSize[1] + this.offsetY), this.paint);
+                canvas.drawBitmap(this.backgroundBitmap, new Rect(0, 0, 960, 854), new Rect(this.scrollOffset, (this.screenSize[1] - this.scaledSize[1]) + this.offsetY, this.scrollOffset + this.scaledSize[0], this.screenSize[1] + this.offsetY), this.paint);
                 // The scene is laid out in 960x854 units. x is scaled and shifted by scrollOffset;
                 // y is counted up from the bottom edge, so the screen y is screenSize[1] - v*scale
                 // + offsetY.
@@ -328,6 +328,8 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
 
     public final void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacks(this.loadTask);
+        this.preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**

@@ -148,10 +148,12 @@ public class RabbitWallpaperEngineTest {
         assertTrue(landscape[0], landscape[0].contains("bg at (0,-187) with height=853 and width=960 "));
         assertTrue(landscape[20], landscape[20].contains("signup at (160,96) with height=93 and width=480 "));
 
-        // Taller than the scene's aspect: it keeps the full height and crops x.
+        // Taller than the scene's aspect: it keeps the full height, and the background stays
+        // under the characters at the scene's scale (159 of 960 units is x 223 of 1348).
         engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 1200);
         String[] tall = frame();
-        assertTrue(tall[0], tall[0].contains("bg at (-194,0) with height=1200 "));
+        assertTrue(tall[0], tall[0].contains("bg at (0,0) with height=1200 and width=1348 "));
+        assertTrue(tall[1], tall[1].contains(" at (223,"));
     }
 
     private static int[] rect(String line) {
