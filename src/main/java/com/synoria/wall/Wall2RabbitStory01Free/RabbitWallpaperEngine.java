@@ -1,5 +1,7 @@
 package com.synoria.wall.Wall2RabbitStory01Free;
 
+import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -71,7 +73,7 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
             this.bubblePositions[i][0] = this.random.nextInt(760) + 100;
             this.bubblePositions[i][1] = this.random.nextInt(400) + 450;
         }
-        this.preferences = activity.getSharedPreferences(String.valueOf(activity.getPackageName()) + ".settings", 0);
+        this.preferences = activity.getSharedPreferences(activity.getPackageName() + ".settings", Context.MODE_PRIVATE);
         this.preferences.registerOnSharedPreferenceChangeListener(this);
         this.showPromo = !this.preferences.getBoolean("is_full", false);
     }
@@ -92,16 +94,16 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
             this.kiraBitmap = BitmapFactory.decodeResource(this.resources, R.drawable.kira_01);
             // Each frame set is a run of consecutive drawable resource ids
             for (int i = 0; i < this.leftCharacterFrames.length; i++) {
-                this.leftCharacterFrames[i] = BitmapFactory.decodeResource(this.resources, 2130837519 + i);
+                this.leftCharacterFrames[i] = BitmapFactory.decodeResource(this.resources, R.drawable.sprite_left_01 + i);
             }
             for (int i2 = 0; i2 < this.rightCharacterFrames.length; i2++) {
-                this.rightCharacterFrames[i2] = BitmapFactory.decodeResource(this.resources, 2130837555 + i2);
+                this.rightCharacterFrames[i2] = BitmapFactory.decodeResource(this.resources, R.drawable.sprite_right_01 + i2);
             }
             for (int i3 = 0; i3 < this.cloudFrames.length; i3++) {
-                this.cloudFrames[i3] = BitmapFactory.decodeResource(this.resources, 2130837505 + i3);
+                this.cloudFrames[i3] = BitmapFactory.decodeResource(this.resources, R.drawable.cloud_01 + i3);
             }
             for (int i4 = 0; i4 < this.bubbleFrames.length; i4++) {
-                this.bubbleFrames[i4] = BitmapFactory.decodeResource(this.resources, 2130837510 + i4);
+                this.bubbleFrames[i4] = BitmapFactory.decodeResource(this.resources, R.drawable.sprite_bubble_01 + i4);
             }
         } catch (Exception e) {
             recycleBitmaps();
@@ -299,21 +301,21 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
     public final Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
         // The hit box extends 40 px above the banner and 10 px on its other sides. Taps count only
         // while the promo is shown.
-        if (action.equals("android.wallpaper.tap") && x >= this.promoPosition[0] - 10 && x <= this.promoPosition[0] + this.promoSize[0] + 10 && y >= this.promoPosition[1] - 40 && y <= this.promoPosition[1] + this.promoSize[1] + 10 && this.showPromo) {
+        if (action.equals(WallpaperManager.COMMAND_TAP) && x >= this.promoPosition[0] - 10 && x <= this.promoPosition[0] + this.promoSize[0] + 10 && y >= this.promoPosition[1] - 40 && y <= this.promoPosition[1] + this.promoSize[1] + 10 && this.showPromo) {
             // The left 66% of the banner always opens the store page. The right third takes the
             // other branch only when lan_text is "0".
             if (!this.resources.getString(R.string.lan_text).equals("0") || ((double) x) < this.promoSize[0] * 0.66d + ((double) this.promoPosition[0])) {
                 try {
                     Uri marketUri = Uri.parse("market://details?id=com.synoria.wall.Wall2RabbitStory01");
-                    Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
-                    marketIntent.setFlags(268435456);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+                    marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.activity.startActivity(marketIntent);
                 } catch (Exception e) {
                 }
             } else {
                 Uri applourUri = Uri.parse("http://ad.applipromotion.com/v2h/wall?os=android&ak=YOUR_APP_KEY");
-                Intent applourIntent = new Intent("android.intent.action.VIEW", applourUri);
-                applourIntent.setFlags(268435456);
+                Intent applourIntent = new Intent(Intent.ACTION_VIEW, applourUri);
+                applourIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.activity.startActivity(applourIntent);
             }
         }
