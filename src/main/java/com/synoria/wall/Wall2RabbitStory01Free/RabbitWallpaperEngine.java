@@ -351,7 +351,7 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
     }
 
     public final void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        int targetHeight;
+        int targetWidth;
         super.onSurfaceChanged(holder, format, width, height);
         this.screenSize[2] = width;
         if (width < height) {
@@ -369,9 +369,9 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
         }
         // The scene width target is twice the shorter side.
         if (width < height) {
-            targetHeight = width * 2;
+            targetWidth = width * 2;
         } else {
-            targetHeight = height * 2;
+            targetWidth = height * 2;
         }
         // If the height-fitted scene is narrower than the target, it is rescaled to the target
         // width and centered vertically with offsetY. Otherwise it keeps the full height and crops
@@ -379,19 +379,19 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
         // 960x853 with scale 1.0 and offsetY 26. 0.88958333 is about 854/960.
         this.scale = ((float) height) / 854.0f;
         this.scaledSize[0] = (int) (960.0f * this.scale);
-        if (this.scaledSize[0] < targetHeight) {
+        if (this.scaledSize[0] < targetWidth) {
             this.cropX = 0;
-            this.scaledSize[0] = targetHeight;
-            this.scaledSize[1] = (int) (targetHeight * 0.88958333);
-            this.scale = ((float) targetHeight) / 960.0f;
+            this.scaledSize[0] = targetWidth;
+            this.scaledSize[1] = (int) (targetWidth * 0.88958333);
+            this.scale = targetWidth / 960.0f;
             this.offsetY = (this.scaledSize[1] - height) / 2;
         } else {
             this.offsetY = 0;
-            this.cropX = (this.scaledSize[0] - targetHeight) / 2;
+            this.cropX = (this.scaledSize[0] - targetWidth) / 2;
             this.scaledSize[1] = height;
             this.scale = ((float) height) / 854.0f;
         }
-        this.screenSize[0] = targetHeight;
+        this.screenSize[0] = targetWidth;
         this.screenSize[1] = height;
     }
 
