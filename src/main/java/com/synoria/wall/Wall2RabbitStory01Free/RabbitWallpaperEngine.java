@@ -225,8 +225,7 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
         }
         // The offset bounces over 0..21: it flips direction after passing 20 or on reaching 0.
         for (int i2 = 0; i2 < this.swayOffsets.length; i2++) {
-            int[] iArr = this.swayOffsets[i2];
-            iArr[0] = iArr[0] + this.swayOffsets[i2][1];
+            this.swayOffsets[i2][0] += this.swayOffsets[i2][1];
             if (this.swayOffsets[i2][0] > 20 || this.swayOffsets[i2][0] <= 0) {
                 this.swayOffsets[i2][1] = this.swayOffsets[i2][1] * -1;
             }
@@ -238,18 +237,15 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
         // reappears.
         for (int i3 = 0; i3 < this.stateTimers.length; i3++) {
             if (this.items[i3][2] == 29) {
-                int[] iArr2 = this.stateTimers;
-                iArr2[i3] = iArr2[i3] + 1;
+                this.stateTimers[i3]++;
                 if (this.stateTimers[i3] > 10) {
                     this.stateTimers[i3] = 0;
                     this.items[i3][2] = this.random.nextInt(5) * 3;
                 }
             } else if (this.items[i3][2] < 29) {
-                int[] iArr3 = this.stateTimers;
-                iArr3[i3] = iArr3[i3] + 1;
+                this.stateTimers[i3]++;
                 if (this.stateTimers[i3] > 7) {
-                    int[] iArr4 = this.items[i3];
-                    iArr4[2] = iArr4[2] + 4;
+                    this.items[i3][2] += 4;
                     if (this.items[i3][2] > 28) {
                         this.items[i3][2] = 30;
                         this.stateTimers[i3] = 0;
@@ -267,14 +263,11 @@ final class RabbitWallpaperEngine extends WallpaperService.Engine implements Sha
         // Bubble ages start at 0, 20, 40 and 60, so the four bubbles run out of phase. Each cycle
         // lasts 81 ticks.
         for (int i4 = 0; i4 < this.bubbleAges.length; i4++) {
-            int[] iArr5 = this.bubbleAngles;
-            iArr5[i4] = iArr5[i4] + 1;
+            this.bubbleAngles[i4]++;
             if (this.bubbleAngles[i4] > 360) {
-                int[] iArr6 = this.bubbleAngles;
-                iArr6[i4] = iArr6[i4] - 360;
+                this.bubbleAngles[i4] -= 360;
             }
-            int[] iArr7 = this.bubbleAges;
-            iArr7[i4] = iArr7[i4] + 1;
+            this.bubbleAges[i4]++;
             // The height is counted from the bottom, so decreasing it moves the bubble 2 units
             // down the screen per tick.
             this.bubblePositions[i4][1] = this.bubblePositions[i4][1] - 2;
