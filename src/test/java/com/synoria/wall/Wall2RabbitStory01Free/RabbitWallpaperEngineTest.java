@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowCanvas;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RabbitWallpaperEngineTest {
-    private static final String TAP = "android.wallpaper.tap";
     private Wall2RabbitStory01FreeActivity service;
     private RabbitWallpaperEngine engine;
     private SurfaceHolder holder;
@@ -81,7 +81,7 @@ public class RabbitWallpaperEngineTest {
     }
 
     private Intent tap(int x, int y) {
-        engine.onCommand(TAP, x, y, 0, null, false);
+        engine.onCommand(WallpaperManager.COMMAND_TAP, x, y, 0, null, false);
         return shadowOf(service).getNextStartedActivity();
     }
 
@@ -232,7 +232,7 @@ public class RabbitWallpaperEngineTest {
         assertTrue(tap(100, 56).getDataString().startsWith("market:"));
         assertTrue(tap(100, 199).getDataString().startsWith("market:"));
         assertNull(tap(100, 200));
-        engine.onCommand("android.home.drop", 100, 140, 0, null, false);
+        engine.onCommand(WallpaperManager.COMMAND_DROP, 100, 140, 0, null, false);
         assertNull(shadowOf(service).getNextStartedActivity());
     }
 
