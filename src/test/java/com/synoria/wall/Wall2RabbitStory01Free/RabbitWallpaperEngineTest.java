@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -239,12 +240,12 @@ public class RabbitWallpaperEngineTest {
     @Test
     public void fullVersionHidesTheBannerForGood() throws Exception {
         start(480, 800);
-        service.getSharedPreferences(service.getPackageName() + ".settings", 0).edit().putBoolean("is_full", true).commit();
+        service.getSharedPreferences(service.getPackageName() + ".settings", Context.MODE_PRIVATE).edit().putBoolean("is_full", true).commit();
         engine.onVisibilityChanged(true);
         assertEquals(0, count(drawn(), "drawable/signup "));
         assertNull(tap(100, 140));
 
-        service.getSharedPreferences(service.getPackageName() + ".settings", 0).edit().putBoolean("is_full", false).commit();
+        service.getSharedPreferences(service.getPackageName() + ".settings", Context.MODE_PRIVATE).edit().putBoolean("is_full", false).commit();
         engine.onVisibilityChanged(true);
         assertEquals(0, count(drawn(), "drawable/signup "));
     }
